@@ -31,7 +31,7 @@ public class ThActionListener implements ActionListener, CaretListener {
 	public static final String HELP_MENU_ABOUT_ACTION = "menu_about";
 
 	private MainWindow window;
-	private boolean highlighterEnabled = false;
+	private boolean highlighterEnabled = true;
 
 	public ThActionListener(MainWindow window) {
 		this.window = window;

@@ -12,8 +12,11 @@ public class Main {
 
 	public static void main(String[] args) {
 		SwingUtilities.invokeLater(() -> {
-			new SplashScreen(true).setVisible(true);
+			SplashScreen splash = new SplashScreen(true);
+			splash.setVisible(true);
 			new MainWindow().setVisible(true);
+			// keeps the splash in front of the main window where no window manager does
+			splash.toFront();
 		});
 	}
 }

@@ -173,12 +173,13 @@ public class EditorJobsTest {
 
 	@Test
 	public void symbolClickMovesTheCaretToTheNextOccurrence() throws Exception {
+		onEdt(() -> {
+			window.openFile(sample());
+			return null;
+		});
 		int first = TEXT.indexOf("speed"), second = TEXT.indexOf("speed", first + 1);
 		for (int expected : new int[] { first, second }) {
 			assertEquals(Arrays.asList(expected, expected), onEdt(() -> {
-				if (!window.getTitle().contains("sample")) {
-					window.openFile(sample());
-				}
 				JList<?> local = find(window, JList.class).get(0);
 				local.setSelectedIndex(1);
 				local.dispatchEvent(new MouseEvent(local, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
@@ -304,11 +305,8 @@ public class EditorJobsTest {
 	 */
 	private static void click(Window window, String text) {
 		List<AbstractButton> buttons = find(window, AbstractButton.class);
-		if (window instanceof MainWindow) {
-			for (JMenu menu : find(((MainWindow) window).getJMenuBar(), JMenu.class)) {
-				buttons.addAll(Arrays.asList(menu.getMenuComponents()).stream()
-						.map(AbstractButton.class::cast).toList());
-			}
+		for (JMenu menu : find(window, JMenu.class)) {
+			buttons.addAll(find(menu.getPopupMenu(), AbstractButton.class));
 		}
 		for (AbstractButton button : buttons) {
 			if (button.getText().equals(text)) {

@@ -45,7 +45,7 @@ public class QbFormatTest
     @Test
     public void everyTokenReadsAsTextAndWritesBackToTheSameBytes() throws Exception
     {
-        byte[] code = new QbBytes().token(0x01, 0x23).name(MAIN).token(0x01)
+        QbBytes bytes = new QbBytes().token(0x01, 0x23).name(MAIN).token(0x01)
             .name(SPEED).token(0x07, 0x17).number(-5).token(0x01)
             .name(X).token(0x07, 0x1A).real(1.5f).token(0x01)
             .name(S).token(0x07).string(0x1B, "hi there").token(0x09).string(0x1C, "local").token(0x01)
@@ -56,11 +56,10 @@ public class QbFormatTest
             .token(0x13, 0x17).number(2).token(0x3B, 0x17).number(3).token(0x14, 0x17).number(4).token(0x15, 0x17).number(5)
             .token(0x01, 0x20, 0x01, 0x22, 0x01, 0x21, 0x01, 0x26, 0x01).name(MAIN).token(0x2C, 0x01)
             .token(0x2E).number(12).token(0x01, 0x2F).number(2).number(4).number(8).token(0x37).number(1).number(16)
-            .token(0x01, 0x28, 0x01, 0x29).name(0x2B2B0000).token(0x01, 0x24, 0x01).toArray();
-        File file = folder.newFile("all.qb");
-        Files.write(file.toPath(), code);
-        Files.write(file.toPath(), new QbBytes().symbol(MAIN, "main").symbol(SPEED, "speed").symbol(X, "x")
-            .symbol(Y, "y").symbol(S, "s").symbol(V, "v").token(0).toArray(), java.nio.file.StandardOpenOption.APPEND);
+            .token(0x01, 0x28, 0x01, 0x29).name(0x2B2B0000).token(0x01, 0x24, 0x01);
+        byte[] code = bytes.toArray();
+        File file = bytes.symbol(MAIN, "main").symbol(SPEED, "speed").symbol(X, "x").symbol(Y, "y").symbol(S, "s")
+            .symbol(V, "v").token(0).save(folder.newFile("all.qb"));
 
         String text = open(file);
         assertEquals("\nFUNCTION main\nspeed = -5\nx = 1.5\ns = \"hi there\" ; 'local'\n"

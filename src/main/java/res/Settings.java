@@ -87,9 +87,8 @@ public class Settings
 
     private void save()
     {
-        try
+        try (FileOutputStream os = new FileOutputStream(propFile))
         {
-            FileOutputStream os = new FileOutputStream(propFile);
             prop.store(os, PROPERTY_DESCRIPTION);
         }
         catch (Exception e)
@@ -101,9 +100,8 @@ public class Settings
 
     private void load()
     {
-        try
+        try (FileInputStream is = new FileInputStream(propFile))
         {
-            FileInputStream is = new FileInputStream(propFile);
             prop.load(is);
         }
         catch (Exception e)

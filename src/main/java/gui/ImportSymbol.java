@@ -27,6 +27,7 @@ import lorvalia.QbFileHandler;
 import lorvalia.QbParser;
 
 import res.Settings;
+import res.StringVars;
 
 /**
  * Modal dialog that lists the symbols of a chosen file and hands the selected ones to
@@ -70,7 +71,7 @@ public class ImportSymbol extends JDialog implements ActionListener {
 		// A null argument centres the dialog on the screen rather than over the owner.
 		this.setLocationRelativeTo(null);
 		this.setModal(true);
-		this.setTitle("Import Symbols");
+		this.setTitle(StringVars.IMPORT_SYMBOL_DIALOG_TITLE);
 		this.setContentPane(getJContentPane());
 		this.setVisible(true);
 	}
@@ -96,7 +97,7 @@ public class ImportSymbol extends JDialog implements ActionListener {
 
 	private JButton getJImportButton() {
 		if (jImportButton == null) {
-			jImportButton = new JButton("Import");
+			jImportButton = new JButton(StringVars.IMPORT_SYMBOL_DIALOG_IMPORT_BUTTON);
 			jImportButton.addActionListener(this);
 			jImportButton.setActionCommand(ACTION_IMPORT);
 		}
@@ -105,7 +106,7 @@ public class ImportSymbol extends JDialog implements ActionListener {
 
 	private JButton getJCancelButton() {
 		if (jCancelButton == null) {
-			jCancelButton = new JButton("Cancel");
+			jCancelButton = new JButton(StringVars.IMPORT_SYMBOL_DIALOG_CANCEL_BUTTON);
 			jCancelButton.addActionListener(this);
 			jCancelButton.setActionCommand(ACTION_CANCEL);
 		}
@@ -141,7 +142,7 @@ public class ImportSymbol extends JDialog implements ActionListener {
 
 	private JButton getJFileButton() {
 		if (jFileButton == null) {
-			jFileButton = new JButton("Choose File...");
+			jFileButton = new JButton(StringVars.IMPORT_SYMBOL_DIALOG_CHOOSE_FILE_BUTTON);
 			jFileButton.addActionListener(this);
 			jFileButton.setActionCommand(ACTION_CHOOSE_FILE);
 		}

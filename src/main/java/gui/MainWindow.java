@@ -42,6 +42,8 @@ import lorvalia.QbFileHandler;
 import lorvalia.QbParser;
 import lorvalia.QbWriter;
 
+import res.StringVars;
+
 /**
  * Main frame with the editor on the left and the local and imported symbol lists on the right.
  * Clicking a symbol moves the caret to its next occurrence in the text.
@@ -85,7 +87,7 @@ public class MainWindow extends JFrame implements MouseListener {
 	}
 
 	private void initialize() {
-		this.setTitle("THQBEditor");
+		this.setTitle(StringVars.WINDOW_NAME);
 		this.setSize(800, 600);
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/icons/thqbedit.png")));
@@ -123,7 +125,7 @@ public class MainWindow extends JFrame implements MouseListener {
 
 	private JMenu getJFileMenu() {
 		if (jFileMenu == null) {
-			jFileMenu = new JMenu("File");
+			jFileMenu = new JMenu(StringVars.MENU_FILE);
 			jFileMenu.add(getJFileMenuOpenItem());
 			jFileMenu.add(getJFileMenuSaveItem());
 			jFileMenu.add(getJFileMenuImportSymbolItem());
@@ -135,7 +137,7 @@ public class MainWindow extends JFrame implements MouseListener {
 
 	private JMenu getJHelpMenu() {
 		if(jHelpMenu == null) {
-			jHelpMenu = new JMenu("Help");
+			jHelpMenu = new JMenu(StringVars.MENU_HELP);
 			jHelpMenu.add(getJHelpMenuAboutItem());
 			jHelpMenu.setMnemonic('H');
 		}
@@ -144,7 +146,7 @@ public class MainWindow extends JFrame implements MouseListener {
 
 	private JMenuItem getJFileMenuOpenItem() {
 		if (jFileMenuOpenItem == null) {
-			jFileMenuOpenItem = new JMenuItem("Open File...");
+			jFileMenuOpenItem = new JMenuItem(StringVars.MENU_FILE_OPEN);
 			jFileMenuOpenItem.addActionListener(listener);
 			jFileMenuOpenItem.setActionCommand(ThActionListener.FILE_MENU_OPEN_ACTION);
 			jFileMenuOpenItem.setMnemonic('O');
@@ -156,7 +158,7 @@ public class MainWindow extends JFrame implements MouseListener {
 
 	private JMenuItem getJHelpMenuAboutItem() {
 		if (jHelpMenuAboutItem == null) {
-			jHelpMenuAboutItem = new JMenuItem("About...");
+			jHelpMenuAboutItem = new JMenuItem(StringVars.MENU_HELP_ABOUT);
 			jHelpMenuAboutItem.addActionListener(listener);
 			jHelpMenuAboutItem.setActionCommand(ThActionListener.HELP_MENU_ABOUT_ACTION);
 			jHelpMenuAboutItem.setMnemonic('A');
@@ -167,7 +169,7 @@ public class MainWindow extends JFrame implements MouseListener {
 	
 	private JMenuItem getJFileMenuSaveItem() {
 		if (jFileMenuSaveItem == null) {
-			jFileMenuSaveItem = new JMenuItem("Save File...");
+			jFileMenuSaveItem = new JMenuItem(StringVars.MENU_FILE_SAVE);
 			jFileMenuSaveItem.addActionListener(listener);
 			jFileMenuSaveItem.setActionCommand(ThActionListener.FILE_MENU_SAVE_ACTION);
 			jFileMenuSaveItem.setMnemonic('S');
@@ -205,7 +207,7 @@ public class MainWindow extends JFrame implements MouseListener {
 		getJQbEditorPane().setText(parser.parse());
 		getJQbEditorPane().setCaretPosition(0);
 		listener.setHighlighterEnabled(true);
-		this.setTitle("THQBEditor - " + fileToOpen.toString());
+		this.setTitle(StringVars.WINDOW_NAME + " - " + fileToOpen.toString());
 	}
 	
 	public void saveFile(File fileToSaveTo) {
@@ -219,13 +221,13 @@ public class MainWindow extends JFrame implements MouseListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.setTitle("THQBEditor - " + fileToSaveTo.toString());
+		this.setTitle(StringVars.WINDOW_NAME + " - " + fileToSaveTo.toString());
 	}
 	
 	private JEditorPane getJQbEditorPane() {
 		if (jQbEditorPane == null) {
 			jQbEditorPane = new JEditorPane();
-			jQbEditorPane.setFont(new Font("Monospaced", Font.PLAIN, 12));
+			jQbEditorPane.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 			jQbEditorPane.addCaretListener(listener);
 		}
 		return jQbEditorPane;
@@ -233,7 +235,7 @@ public class MainWindow extends JFrame implements MouseListener {
 	
 	private JMenuItem getJFileMenuImportSymbolItem() {
 		if (jFileMenuImportSymbolItem == null) {
-			jFileMenuImportSymbolItem = new JMenuItem("Import Symbols...");
+			jFileMenuImportSymbolItem = new JMenuItem(StringVars.MENU_FILE_IMPORT_SYMBOLS);
 			jFileMenuImportSymbolItem.addActionListener(listener);
 			jFileMenuImportSymbolItem.setActionCommand(ThActionListener.FILE_MENU_IMPORT_SYMBOL_ACTION);
 			jFileMenuImportSymbolItem.setMnemonic('I');
@@ -245,7 +247,7 @@ public class MainWindow extends JFrame implements MouseListener {
 	
 	private JMenuItem getJFileMenuExitItem() {
 		if (jFileMenuExitItem == null) {
-			jFileMenuExitItem = new JMenuItem("Exit");
+			jFileMenuExitItem = new JMenuItem(StringVars.MENU_FILE_EXIT);
 			jFileMenuExitItem.addActionListener(listener);
 			jFileMenuExitItem.setActionCommand(ThActionListener.FILE_MENU_EXIT_ACTION);
 			jFileMenuExitItem.setMnemonic('E');
@@ -258,7 +260,7 @@ public class MainWindow extends JFrame implements MouseListener {
 	private JPanel getMainSymbolPanel() {
 		if (mainSymbolPanel == null) {
 			mainSymbolPanel = new JPanel(new BorderLayout());
-			JLabel title = new JLabel(" Local Symbols");
+			JLabel title = new JLabel(StringVars.LOCAL_SYMBOLS_TITLE);
 			title.setOpaque(true);
 			title.setBackground(new Color(190, 220, 255));
 			title.setBorder(new MatteBorder(1, 1, 0, 1, Color.GRAY));
@@ -281,7 +283,7 @@ public class MainWindow extends JFrame implements MouseListener {
 	private JPanel getImportedSymbolPanel() {
 		if (importedSymbolPanel == null) {
 			importedSymbolPanel = new JPanel(new BorderLayout());
-			JLabel title = new JLabel(" Imported Symbols");
+			JLabel title = new JLabel(StringVars.IMPORTED_SYMBOLS_TITLE);
 			title.setOpaque(true);
 			title.setBackground(new Color(190, 220, 255));
 			title.setBorder(new MatteBorder(1, 1, 0, 1, Color.GRAY));

@@ -198,12 +198,12 @@ public class ImportSymbol extends JDialog implements ActionListener {
 	 */
 	private void openFile(File file) {
 		getFileLabel().setText(file.toString());
-		QbFileHandler file_handler = new QbFileHandler(file);
-		QbParser parser = new QbParser(file_handler.getByteStream());
+		QbFileHandler fileHandler = new QbFileHandler(file);
+		QbParser parser = new QbParser(fileHandler.getByteStream());
 		parser.getTablePosition();
 		getJSymbolList().removeAll();
-		if (file_handler.createTable()) {
-			getSymbolListModel().setFields(file_handler.getFields());
+		if (fileHandler.createTable()) {
+			getSymbolListModel().setFields(fileHandler.getFields());
 		}
 	}
 	

@@ -52,7 +52,7 @@ public class MainWindow extends JFrame implements MouseListener {
 
 	private static final long serialVersionUID = 1L;
 	private JPanel jContentPane = null;
-	private JScrollPane jIdentifierListScrollPane = null;
+	private JScrollPane jQbEditorScrollPane = null;
 	private JMenuBar jThMenuBar = null;
 	private JMenu jFileMenu = null;
 	private JMenu jHelpMenu = null;
@@ -106,12 +106,12 @@ public class MainWindow extends JFrame implements MouseListener {
 		return jContentPane;
 	}
 
-	private JScrollPane getJIdentifierListScrollPane() {
-		if (jIdentifierListScrollPane == null) {
-			jIdentifierListScrollPane = new JScrollPane();
-			jIdentifierListScrollPane.setViewportView(getJQbEditorPane());
+	private JScrollPane getJQbEditorScrollPane() {
+		if (jQbEditorScrollPane == null) {
+			jQbEditorScrollPane = new JScrollPane();
+			jQbEditorScrollPane.setViewportView(getJQbEditorPane());
 		}
-		return jIdentifierListScrollPane;
+		return jQbEditorScrollPane;
 	}
 
 	private JMenuBar getJThMenuBar() {
@@ -328,7 +328,7 @@ public class MainWindow extends JFrame implements MouseListener {
 	
 	private JSplitPane getMainSplitPane() {
 		if (mainSplitPane == null) {
-			mainSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, getJIdentifierListScrollPane(), getRightSplitPane());
+			mainSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, getJQbEditorScrollPane(), getRightSplitPane());
 			// Pixel offset from the left. In the initial 800-wide frame, this leaves the editor
 			// about 500 pixels.
 			mainSplitPane.setDividerLocation(500);
